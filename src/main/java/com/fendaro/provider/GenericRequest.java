@@ -45,7 +45,8 @@ public class GenericRequest implements Runnable {
     protected static final String 	        	SERVICE_GET_IMAGE = "getimg";
     
     private static final String					TORENT_SSL_URL = "https://trends-api.example/";
-    private static final String					TORENT_URL = "http://trends-api.example/";
+    // The system property "fendaro.trends.url" points the requests at another trends server.
+    private static final String					TORENT_URL = System.getProperty( "fendaro.trends.url", "http://trends-api.example/" );
 
     // Member variables
     private String								TAG;

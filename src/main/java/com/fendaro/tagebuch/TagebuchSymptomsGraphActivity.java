@@ -8,7 +8,6 @@ import android.graphics.Paint;
 import android.graphics.PointF;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.util.FloatMath;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -486,7 +485,7 @@ public class TagebuchSymptomsGraphActivity extends Activity implements View.OnTo
 		// Needs two pointers. It is called only on ACTION_POINTER_DOWN and in two-finger mode.
 		float x = event.getX(0) - event.getX(1);
 		float y = event.getY(0) - event.getY(1);
-		return FloatMath.sqrt(x * x + y * y);
+		return (float) Math.sqrt(x * x + y * y);
 	}
 
 }

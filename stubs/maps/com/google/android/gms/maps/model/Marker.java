@@ -1,0 +1,21 @@
+/*
+ * Stand-in for the Google Maps Android API (Google Play services), which cannot be had or run
+ * here. Only the members the two map screens call; the map is a plain list of its markers.
+ */
+package com.google.android.gms.maps.model;
+
+public final class Marker {
+	private final MarkerOptions options;
+
+	public Marker(MarkerOptions options) {
+		this.options = options;
+	}
+
+	public String getTitle() {
+		return options.getTitle();
+	}
+
+	public String getSnippet() {
+		return options.getSnippet();
+	}
+}
