@@ -2,9 +2,20 @@ package com.fendaro;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.fendaro.session.UserSession;
+
+import java.lang.reflect.Field;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /** Helpers shared by the tests. */
 public final class TestSupport {
@@ -20,5 +31,49 @@ public final class TestSupport {
 			Thread.sleep(20);
 		}
 		return intent;
+	}
+
+	public static <T extends Activity> T start(Class<T> activity) {
+		return start(activity, new Intent(RuntimeEnvironment.getApplication(), activity));
+	}
+
+	public static <T extends Activity> T start(Class<T> activity, Intent intent) {
+		return Robolectric.buildActivity(activity, intent).setup().visible().get();
+	}
+
+	/** Starts the activity that the app asked for last. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T startNext(Class<T> expected) {
+		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		if (next == null || !next.getComponent().getClassName().equals(expected.getName())) {
+			throw new AssertionError("expected " + expected.getName() + " to be started, got " + next);
+		}
+		return start(expected, next);
+	}
+
+	public static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	public static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	/** The resource a view's background or image drawable was loaded from. */
+	public static int resourceOf(Drawable drawable) {
+		return shadowOf(drawable).getCreatedFromResId();
+	}
+
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Ends the process-wide session, so the next test starts with a new one. */
+	public static void resetSession() throws Exception {
+		Field instance = UserSession.class.getDeclaredField("mInstance");
+		instance.setAccessible(true);
+		if (instance.get(null) != null) {
+			((UserSession) instance.get(null)).onDestroy();
+		}
 	}
 }
