@@ -42,7 +42,8 @@ public class GetTrendsDataRequest extends GenericRequest {
 		// Parsing happens on the request thread and the listener is called on the UI handler. The
 		// listener is checked again inside the posted runnable because it may be cleared before
 		// the post runs.
-		if ( errorCode == -1 ) {
+		// A body that is not JSON also comes with -1, but with its parser message.
+		if ( errorCode == -1 && errorDescription == null ) {
 			final ArrayList<DatedValues> result = parseTrendsData( mResponse );
 			
 			if ( listener != null ) {
