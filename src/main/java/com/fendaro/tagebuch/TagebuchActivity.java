@@ -514,6 +514,10 @@ public class TagebuchActivity extends Activity implements View.OnClickListener
 				daysInPrevMonth = getNumberOfDaysOfMonth(prevMonth);       
 			}
 
+			// A leap February has 29 days before March.
+			if( prevMonth == 1 && cal.isLeapYear(prevYear) )
+				++daysInPrevMonth;
+
 			int currentWeekDay = cal.get(Calendar.DAY_OF_WEEK);			
 			if( currentWeekDay == Calendar.SUNDAY )
 			{

@@ -303,7 +303,8 @@ public class TogebuchDetailActiviy extends Activity implements android.view.View
         View.OnClickListener onChangeListener = new View.OnClickListener() {
     		public void onClick(View v) {
     			 if (halsschmerzenRadioId == halsschmerzenRadio.getCheckedRadioButtonId()) {
-					 ((RadioButton) v).setChecked(false);
+					 halsschmerzenRadio.clearCheck();
+					 halsschmerzenRadioId = 0;
 				 } else {
 					 //not checked, save this button id
 					 halsschmerzenRadioId = v.getId();
@@ -325,7 +326,8 @@ public class TogebuchDetailActiviy extends Activity implements android.view.View
     	View.OnClickListener schnupfenOnChangeListener = new View.OnClickListener() {
     		public void onClick(View v) {
    			 if (schnupfenRadioId == schnupfenRadio.getCheckedRadioButtonId()) {
-					 ((RadioButton) v).setChecked(false);
+					 schnupfenRadio.clearCheck();
+					 schnupfenRadioId = 0;
 				 } else {
 					 //not checked, save this button id
 					 schnupfenRadioId = v.getId();
@@ -345,7 +347,8 @@ public class TogebuchDetailActiviy extends Activity implements android.view.View
     	View.OnClickListener kopfschmerzenOnChangeListener = new View.OnClickListener() {
     		public void onClick(View v) {
     			 if (kopfschmerzenRadioId == kopfschmerzenRadio.getCheckedRadioButtonId()) {
-					 ((RadioButton) v).setChecked(false);
+					 kopfschmerzenRadio.clearCheck();
+					 kopfschmerzenRadioId = 0;
 				 } else {
 					 //not checked, save this button id
 					 kopfschmerzenRadioId = v.getId();
@@ -365,7 +368,8 @@ public class TogebuchDetailActiviy extends Activity implements android.view.View
     	View.OnClickListener gliederschmerzenOnChangeListener = new View.OnClickListener() {
     		public void onClick(View v) {
     			 if (gliederschmerzenRadioId == gliederschmerzenRadio.getCheckedRadioButtonId()) {
-					 ((RadioButton) v).setChecked(false);
+					 gliederschmerzenRadio.clearCheck();
+					 gliederschmerzenRadioId = 0;
 				 } else {
 					 //not checked, save this button id
 					 gliederschmerzenRadioId = v.getId();
@@ -385,7 +389,8 @@ public class TogebuchDetailActiviy extends Activity implements android.view.View
     	View.OnClickListener hustenOnChangeListener = new View.OnClickListener() {
     		public void onClick(View v) {
     			 if (hustenRadioId == hustenRadio.getCheckedRadioButtonId()) {
-					 ((RadioButton) v).setChecked(false);
+					 hustenRadio.clearCheck();
+					 hustenRadioId = 0;
 				 } else {
 					 //not checked, save this button id
 					 hustenRadioId = v.getId();
