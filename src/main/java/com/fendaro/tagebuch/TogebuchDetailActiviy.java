@@ -298,7 +298,7 @@ public class TogebuchDetailActiviy extends Activity implements android.view.View
 		feiberEdit.setText(data.fieber, TextView.BufferType.EDITABLE);
 		notizenEdit.setText(data.notizen, TextView.BufferType.EDITABLE);
         // A plain RadioGroup cannot be cleared by tapping. If the tapped button was also the one
-        // tapped last, it is unchecked here, so a second tap resets the symptom to 0. Otherwise
+        // tapped last, the group is cleared here, so a second tap resets the symptom to 0. Otherwise
         // its id is remembered for the next tap. The same pattern repeats for each group below.
         View.OnClickListener onChangeListener = new View.OnClickListener() {
     		public void onClick(View v) {
