@@ -9,12 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.androidplot.xy.XYPlotZoomPan;
@@ -22,11 +23,11 @@ import com.androidplot.xy.XYSeries;
 import com.fendaro.R;
 import com.fendaro.TestSupport;
 import com.fendaro.provider.SymptomsTuple;
-import com.fendaro.provider.TagebuchProvider;
 import com.fendaro.provider.TagebuchTuple;
 import com.fendaro.session.UserSession;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -140,10 +141,10 @@ public class DiaryTest {
 
 		diary.findViewById(R.id.imagePlus).performClick();
 		TogebuchDetailActiviy detail = startNext(TogebuchDetailActiviy.class);
-		assertTrue(((android.widget.RadioButton) detail.findViewById(R.id.td_st2_button_two)).isChecked());
+		assertTrue(((RadioButton) detail.findViewById(R.id.td_st2_button_two)).isChecked());
 		detail.findViewById(R.id.td_next).performClick();
 		assertTrue(text(detail, R.id.td_dateText).startsWith("18. "));
-		assertEquals(-1, ((android.widget.RadioGroup) detail.findViewById(R.id.td_segment_text2)).getCheckedRadioButtonId());
+		assertEquals(-1, ((RadioGroup) detail.findViewById(R.id.td_segment_text2)).getCheckedRadioButtonId());
 		detail.findViewById(R.id.td_prv).performClick();
 		detail.findViewById(R.id.td_prv).performClick();
 		assertTrue(text(detail, R.id.td_dateText).startsWith("16. "));
@@ -252,7 +253,7 @@ public class DiaryTest {
 			titles.add(series.getTitle());
 			assertEquals(2, series.size());
 		}
-		assertTrue(titles.containsAll(java.util.Arrays.asList("Halsschmerzen", "Schnupfen", "Kopfschmerzen", "Gliederschmerzen", "Husten")));
+		assertTrue(titles.containsAll(Arrays.asList("Halsschmerzen", "Schnupfen", "Kopfschmerzen", "Gliederschmerzen", "Husten")));
 		assertEquals("mittlere ", plot.getRangeValueFormat().format(3));
 		assertEquals("Symptome", text(graph, R.id.header));
 	}
