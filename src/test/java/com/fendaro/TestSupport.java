@@ -5,11 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.androidplot.xy.LineAndPointFormatter;
+import com.androidplot.xy.LineAndPointRenderer;
+import com.androidplot.xy.XYPlot;
+import com.androidplot.xy.XYSeries;
 import com.fendaro.session.UserSession;
 
 import java.lang.reflect.Field;
@@ -62,6 +67,16 @@ public final class TestSupport {
 	/** The resource a view's background or image drawable was loaded from. */
 	public static int resourceOf(Drawable drawable) {
 		return shadowOf(drawable).getCreatedFromResId();
+	}
+
+	/** Fails when a series of the plot draws its point labels in white, unreadable on the plot. */
+	public static void assertPointLabelsReadable(XYPlot plot) {
+		for (XYSeries series : plot.getSeriesSet()) {
+			LineAndPointFormatter format = (LineAndPointFormatter) plot.getFormatter(series, LineAndPointRenderer.class);
+			if (format.getPointLabelFormatter().getTextPaint().getColor() == Color.WHITE) {
+				throw new AssertionError("white point labels on " + series.getTitle());
+			}
+		}
 	}
 
 	public static void idle() {

@@ -114,9 +114,9 @@ public class SinglePinActivity extends FragmentActivity {
 						: R.drawable.tab_check);
 
 		if ("f".equalsIgnoreCase(identity)) {
-			tabbar.tab2.setBackgroundResource(dimention[2].booleanValue() ? R.drawable.xtab_check_act_f
-					: dimention[1].booleanValue() ? R.drawable.xtab_check_act_f
-							: R.drawable.tab_check_act_f);
+			tabbar.tab2.setBackgroundResource(dimention[2].booleanValue() ? R.drawable.xtab_check_f
+					: dimention[1].booleanValue() ? R.drawable.xtab_check_f
+							: R.drawable.tab_check_f);
 			tabbar.tab3.setBackgroundResource(dimention[2].booleanValue() ? R.drawable.xtab_mesure
 					: dimention[1].booleanValue() ? R.drawable.xtab_mesure
 							: R.drawable.tab_mesure);

@@ -154,7 +154,7 @@ public class StoreFinderMapActivity extends FragmentActivity {
 
         // The "f" language flag switches the tab drawables. Any other flag uses the second set.
         if ("f".equalsIgnoreCase(identity)) {
-            tabbar.tab2.setBackgroundResource(dimention[2] ? R.drawable.xtab_check_act_f : dimention[1] ? R.drawable.xtab_check_act_f : R.drawable.tab_check_act_f);
+            tabbar.tab2.setBackgroundResource(dimention[2] ? R.drawable.xtab_check_f : dimention[1] ? R.drawable.xtab_check_f : R.drawable.tab_check_f);
             tabbar.tab3.setBackgroundResource(dimention[2] ? R.drawable.xtab_mesure : dimention[1] ? R.drawable.xtab_mesure : R.drawable.tab_mesure);
             tabbar.tab4.setBackgroundResource(dimention[2] ? R.drawable.xtab_journal : dimention[1] ? R.drawable.xtab_journal : R.drawable.tab_journal);
         } else {

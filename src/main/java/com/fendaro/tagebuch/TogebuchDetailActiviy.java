@@ -297,6 +297,7 @@ public class TogebuchDetailActiviy extends Activity implements android.view.View
 		}
 		feiberEdit.setText(data.fieber, TextView.BufferType.EDITABLE);
 		notizenEdit.setText(data.notizen, TextView.BufferType.EDITABLE);
+		halsschmerzenRadioId = schnupfenRadioId = kopfschmerzenRadioId = gliederschmerzenRadioId = hustenRadioId = 0;
         // A plain RadioGroup cannot be cleared by tapping. If the tapped button was also the one
         // tapped last, the group is cleared here, so a second tap resets the symptom to 0. Otherwise
         // its id is remembered for the next tap. The same pattern repeats for each group below.

@@ -1,5 +1,6 @@
 package com.fendaro.fachges;
 
+import static com.fendaro.TestSupport.resourceOf;
 import static com.fendaro.TestSupport.start;
 import static com.fendaro.TestSupport.startNext;
 import static com.fendaro.TestSupport.text;
@@ -24,6 +25,7 @@ import android.widget.TextView;
 
 import com.fendaro.R;
 import com.fendaro.TestSupport;
+import com.fendaro.home.CustomBottom;
 import com.fendaro.home.HomeActivity;
 
 import java.time.Duration;
@@ -147,11 +149,13 @@ public class StoreFinderTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
 		assertEquals("Pas de connexion Internet.", ShadowToast.getTextOfLatestToast());
 		assertEquals("Trouver une pharmacie", text(finder, R.id.header));
+		assertEquals(R.drawable.tab_check_f, resourceOf(((CustomBottom) finder.findViewById(R.id.custombottom)).tab2.getBackground()));
 		finder.findViewById(R.id.button1).performClick();
 		startNext(HomeActivity.class);
 	}
 
 	@Test
+	@Config(qualifiers = "fr")
 	public void singleStoreShowsItsMarkerAndAddress() {
 		MapAddressDetails store = new MapAddressDetails();
 		store.setPharmaName("Rosen Apotheke");
@@ -168,6 +172,9 @@ public class StoreFinderTest {
 		Activity single = (Activity) map.getContext();
 		assertEquals(View.VISIBLE, single.findViewById(R.id.mapdata_lay).getVisibility());
 		assertEquals("Rosen Apotheke\nMarktplatz 3\n4001 Basel", text(single, R.id.address));
+		CustomBottom bar = single.findViewById(R.id.custombottom);
+		assertEquals(R.drawable.tab_home_act, resourceOf(bar.tab1.getBackground()));
+		assertEquals(R.drawable.tab_check_f, resourceOf(bar.tab2.getBackground()));
 		single.findViewById(R.id.button1).performClick();
 		startNext(StoreFinderMapActivity.class);
 	}

@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.androidplot.xy.XYPlot;
 import com.fendaro.R;
 import com.fendaro.TestSupport;
 import com.fendaro.provider.DatedValues;
@@ -159,6 +160,7 @@ public class RadarTest {
 		assertEquals("Zurich et Suisse orientale", text(hist, R.id.active_region));
 		assertEquals("juil", ((TextView) ((LinearLayout) hist.findViewById(R.id.monthNames)).getChildAt(0)).getText().toString());
 		assertEquals(52, coloured(hist, R.id.thisYearWeeks));
+		TestSupport.assertPointLabelsReadable((XYPlot) hist.findViewById(R.id.radarPlot));
 
 		hist.findViewById(R.id.hist_prv).performClick();
 		assertEquals((year - 3) + "-" + (year - 2), text(hist, R.id.hist_dateText));

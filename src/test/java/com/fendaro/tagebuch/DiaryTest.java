@@ -148,6 +148,14 @@ public class DiaryTest {
 		detail.findViewById(R.id.td_prv).performClick();
 		detail.findViewById(R.id.td_prv).performClick();
 		assertTrue(text(detail, R.id.td_dateText).startsWith("16. "));
+
+		detail.findViewById(R.id.td_st5_button_three).performClick();
+		detail.findViewById(R.id.td_next).performClick();
+		detail.findViewById(R.id.td_st5_button_three).performClick();
+		detail.findViewById(R.id.td_btn_done).performClick();
+		SymptomsTuple stored = UserSession.getInstance(app).getTagebuchProvider().getTagebuchByDate(new Date(2025 - 1900, 10, 17)).symptomsTuple;
+		assertEquals(2, stored.schnupfen);
+		assertEquals(3, stored.husten);
 	}
 
 	@Test
@@ -220,6 +228,7 @@ public class DiaryTest {
 		assertEquals(2, single.size());
 		assertEquals(38.2f, single.getY(0).floatValue(), 0.001);
 		assertEquals(last.getTime(), single.getX(0).longValue());
+		TestSupport.assertPointLabelsReadable(plot);
 		assertEquals("Temperatur", text(graph, R.id.header));
 
 		for (int d = 1; d <= 14; d++) {
@@ -255,6 +264,7 @@ public class DiaryTest {
 		}
 		assertTrue(titles.containsAll(Arrays.asList("Halsschmerzen", "Schnupfen", "Kopfschmerzen", "Gliederschmerzen", "Husten")));
 		assertEquals("mittlere ", plot.getRangeValueFormat().format(3));
+		TestSupport.assertPointLabelsReadable(plot);
 		assertEquals("Symptome", text(graph, R.id.header));
 	}
 }
