@@ -193,6 +193,9 @@ public class SinglePinActivity extends FragmentActivity {
 				FragmentManager fm = getSupportFragmentManager();
 				SupportMapFragment mapFragment = (SupportMapFragment) fm
 						.findFragmentByTag(FRAGMENT_MAP_TAG);
+				// Nothing to set up once the screen is left, or while the map has no view.
+				if (mapFragment == null || mapFragment.getMap() == null)
+					return;
 				googleMap = mapFragment.getMap();
 				googleMap.setMyLocationEnabled(true);
 				mapoverlay = (LinearLayout) findViewById(R.id.mapdata_lay);

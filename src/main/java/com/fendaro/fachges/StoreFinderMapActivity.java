@@ -63,6 +63,7 @@ public class StoreFinderMapActivity extends FragmentActivity {
 
     private MultiValueMap mapDetails;
     private Location location;
+    private LocationListener mlocListener;
     private boolean alreadySetToNearest;
 
     private Button back;
@@ -208,7 +209,10 @@ public class StoreFinderMapActivity extends FragmentActivity {
 
             @Override
             public void run() {
-                googleMap = ((SupportMapFragment) getSupportFragmentManager().findFragmentByTag(FRAGMENT_MAP_TAG)).getMap();
+                SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentByTag(FRAGMENT_MAP_TAG);
+                // Nothing to set up once the screen is left, or while the map has no view.
+                if (mapFragment == null || mapFragment.getMap() == null) return;
+                googleMap = mapFragment.getMap();
                 googleMap.setMyLocationEnabled(true);
 
                 txtAddress = (TextView) findViewById(R.id.address);
@@ -448,9 +452,17 @@ public class StoreFinderMapActivity extends FragmentActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The location updates end with the screen.
+        if (mlocListener != null)
+            ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(mlocListener);
+    }
+
     private void getCurrentLocation() {
         LocationManager mlocManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-        LocationListener mlocListener = new MyLocationListener();
+        mlocListener = new MyLocationListener();
 
         // The network provider is preferred over GPS. Updates arrive at most every 100 seconds or
         // after 10 metres of movement.

@@ -35,8 +35,10 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -138,6 +140,24 @@ public class StoreFinderTest {
 		shadowOf(manager).simulateLocation(at(47.56, 7.59));
 		TestSupport.idle();
 		assertEquals("Camera 46.004, 8.9511 zoom 13.0", camera(map));
+	}
+
+	@Test
+	public void leavingTheMapScreensStopsTheirWork() {
+		locationProvider(at(46.95, 7.45));
+		LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		ActivityController<StoreFinderMapActivity> finder = Robolectric.buildActivity(StoreFinderMapActivity.class).setup();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		assertEquals(1, shadowOf(manager).getLocationUpdateListeners().size());
+		finder.pause().stop().destroy();
+		assertTrue(shadowOf(manager).getLocationUpdateListeners().isEmpty());
+
+		// Left before their maps are set up.
+		Robolectric.buildActivity(StoreFinderMapActivity.class).setup().pause().stop().destroy();
+		Intent single = new Intent(app, SinglePinActivity.class).putExtra("mapObject", new MapAddressDetails());
+		Robolectric.buildActivity(SinglePinActivity.class, single).setup().pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		assertTrue(shadowOf(manager).getLocationUpdateListeners().isEmpty());
 	}
 
 	@Test
