@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -54,7 +55,7 @@ public class GenericRequest implements Runnable {
     private String 								mService;
     private String 								mMethod;
     private String								mCustomUrl;
-    private boolean								mIsCanceled;
+    private volatile boolean						mIsCanceled;
     private UserSession 						mSession;
     private boolean								mForcePost;
     private boolean								mIsSequential;
@@ -167,7 +168,7 @@ public class GenericRequest implements Runnable {
 	                			// "?key=value..." appended to the base URL. With no params it is
 	                			// empty and the bare base URL is requested.
 	                			Uri uri = getURIForGetRequest( );
-	                			httpRequest = new HttpGet( urlBase + Uri.decode( uri.toString() ) );
+	                			httpRequest = new HttpGet( urlBase + uri.toString() );
 	                		} else {
 	                			HttpPost postRequest = new HttpPost( urlBase + mMethod );
 	                			writeBodyForPostRequest( postRequest );
@@ -249,7 +250,7 @@ public class GenericRequest implements Runnable {
                 final String 	key 			= entry.getKey();
                 final Object 	value 			= entry.getValue();
                 if ( value instanceof String ) {
-                    reqEntity.addPart( key, new StringBody ( (String)value ) 	);
+                    reqEntity.addPart( key, new StringBody ( (String)value, Charset.forName( "UTF-8" ) ) );
                 } else if ( value instanceof Integer ) {
                     reqEntity.addPart( key, new StringBody ( String.valueOf( (Integer)value ) ) );
 				} else if ( value instanceof ArrayList<?> ) {
@@ -259,13 +260,13 @@ public class GenericRequest implements Runnable {
 							ArrayList< Pair<String, String> > complexArray = (ArrayList<Pair<String, String>>)value;
 							int length 			= complexArray.size();
 							for ( int i = 0; i < length; i++ ) {
-								reqEntity.addPart( key + complexArray.get(i).first, new StringBody( complexArray.get(i).second ) );
+								reqEntity.addPart( key + complexArray.get(i).first, new StringBody( complexArray.get(i).second, Charset.forName( "UTF-8" ) ) );
 							}
 						} else if ( someArray.get(0) instanceof String ) {
 							ArrayList<String> array 		= (ArrayList<String>)value;
 							int length 			= array.size();
 							for ( int i = 0; i < length; i++ ) {
-								reqEntity.addPart( key + "[]", new StringBody( array.get(i) ) );
+								reqEntity.addPart( key + "[]", new StringBody( array.get(i), Charset.forName( "UTF-8" ) ) );
 							}
 						}
 					}
@@ -274,7 +275,7 @@ public class GenericRequest implements Runnable {
 					for ( Map.Entry<String, String> e : entrySet ) { 
 						reqEntity.addPart( key + 
 											"[" + e.getKey() + "]", 
-										new StringBody ( (String)e.getValue() ) );
+										new StringBody ( (String)e.getValue(), Charset.forName( "UTF-8" ) ) );
 					}
                 } else if ( value instanceof Bitmap ) {
                 } else if ( value instanceof InputStream ) {
@@ -321,11 +322,17 @@ public class GenericRequest implements Runnable {
                 // Success is decided only by the absence of an "error" key.
                 final boolean resultOk 	= !mResponse.has( "error" );
                 if ( resultOk ) {
-					onRunRequestFinished( -1, null );
+					// A callback that fails to read the answer does not make the request fail or
+					// send it again.
+					try {
+						onRunRequestFinished( -1, null );
+					} catch ( JSONException e ) {
+						Log.e( TAG, "Error while handling the response: " + e.getLocalizedMessage() );
+					}
 					entity.consumeContent();
 					finished = true;
                 } else {
-					int errorCode 		= -1;
+					int errorCode 		= 0;
                     try {
                         if ( mResponse.has( "error" ) ) {
                             Object o = mResponse.get( "error" );

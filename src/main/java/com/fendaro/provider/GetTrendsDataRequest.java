@@ -82,7 +82,8 @@ public class GetTrendsDataRequest extends GenericRequest {
 						val.date	= new Date();
 					}
 					JSONObject regionsObj = response.getJSONObject( dates.getString( i ) );
-					JSONArray regionsArr = regionsObj.names();
+					// An empty region object has no names and gives a date without values.
+					JSONArray regionsArr = regionsObj.length() > 0 ? regionsObj.names() : new JSONArray();
 					val.values = new ArrayList<Region>( regionsArr.length() );
 					for ( int j = 0; j < regionsArr.length(); j++ ) {
 						Region r	= new Region();

@@ -603,7 +603,8 @@ public class RadarActivity extends Activity implements View.OnClickListener,
 
     private void updateMapUi() {
 
-        // Requires currentDateIndex to point at an entry; it is -1 when the data is empty.
+        // currentDateIndex is -1 when the data is empty, and there is nothing to show.
+        if (currentDateIndex < 0) return;
         DatedValues currentValues = datedValues.get(currentDateIndex);
         // Date of the shown values
         SimpleDateFormat sdf = new SimpleDateFormat("dd. MMMMMMMMM yyyy");

@@ -137,7 +137,11 @@ public class UserSession implements GetTrendsDataRequest.OnGetTrendsDataFinished
 			datedRegionUpdatedListener.onUpdated(datedRegionValues);
 		}
 		
-		saveDatedRegionValues(tmpCtx);
+		// Of several requests running at once, only the first to complete saves; the later ones
+		// find the context cleared.
+		if (tmpCtx != null) {
+			saveDatedRegionValues(tmpCtx);
+		}
 		tmpCtx = null;
 	}
 	
@@ -163,6 +167,7 @@ public class UserSession implements GetTrendsDataRequest.OnGetTrendsDataFinished
 			dos.close();
 		}catch (IOException e) {
 			Log.w(TAG, "failed to save my tagebuch data to file: " + e.getLocalizedMessage());
+			if (dos != null) try { dos.close(); } catch (IOException ignored) { }
 		}
 	}
 
@@ -177,6 +182,10 @@ public class UserSession implements GetTrendsDataRequest.OnGetTrendsDataFinished
 		JSONObject serializedJsonObject = null;
 
 		try {
+			// Without a context, as from getInstance(), there is no cache to read.
+			if (ctx == null) {
+				return;
+			}
 			dis = new DataInputStream(ctx.openFileInput(MYRADAR_FILE));
 			
 			// A record that is not valid JSON is skipped. An IOException, including a missing
@@ -197,6 +206,7 @@ public class UserSession implements GetTrendsDataRequest.OnGetTrendsDataFinished
 			dis.close();
 		}catch (IOException e) {
 			Log.w(TAG, "failed to deserialize radar data");
+			if (dis != null) try { dis.close(); } catch (IOException ignored) { }
 		}
 		
 		Collections.sort(datedRegionValues, new DatedValuesComparator());

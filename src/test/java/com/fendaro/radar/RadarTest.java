@@ -30,8 +30,10 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 
 import org.junit.After;
@@ -192,6 +194,32 @@ public class RadarTest {
 	}
 
 	@Test
+	public void withoutDataTheArrowsAndRegionsShowNothing() throws Exception {
+		networkOff();
+		View map = page(start(RadarActivity.class), R.id.map_dateText);
+		map.findViewById(R.id.map_prv).performClick();
+		map.findViewById(R.id.map_next).performClick();
+		map.findViewById(R.id.img_region_2).performClick();
+		assertEquals("", text(map, R.id.map_dateText));
+	}
+
+	@Test
+	public void updatesStartedTogetherAllReachTheScreen() throws Exception {
+		List<Date> dates = TrendsStub.serveUpToToday();
+		UserSession session = UserSession.getInstance(app);
+		final List<Integer> sizes = new ArrayList<Integer>();
+		session.setOnDatedValuesUpdatedListener(data -> sizes.add(data.size()));
+		session.getDatedRegionValues(app);
+		session.getDatedRegionValues(app);
+		long end = System.currentTimeMillis() + 10000;
+		while (sizes.size() < 2 && System.currentTimeMillis() < end) {
+			TestSupport.idle();
+			Thread.sleep(20);
+		}
+		assertEquals(Arrays.asList(dates.size(), dates.size()), sizes);
+	}
+
+	@Test
 	public void recordThatFailsToParseInTheCacheIsSkipped() throws Exception {
 		writeRadarFile(record(day(0, Calendar.JANUARY, 5), 1, 400), "not json", record(day(1, Calendar.MARCH, 1), 2, 0));
 		networkOff();
@@ -208,6 +236,10 @@ public class RadarTest {
 			initUrl(url);
 		}
 
+		RecordingRequest(HashMap<String, Object> params) {
+			initService("", "", params);
+		}
+
 		@Override
 		protected void onRunRequestFinished(int errorCode, String errorDescription) throws org.json.JSONException {
 			reports.add(errorCode + ":" + (errorDescription != null));
@@ -216,13 +248,14 @@ public class RadarTest {
 	}
 
 	@Test
-	public void errorAnswersAndBodiesThatAreNotJsonAreReportedNotParsed() throws Exception {
+	public void answersAreReportedOnceAndOnlyDataIsParsed() throws Exception {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		answer(server, "/error", "{\"error\":{\"error_msg\":\"quota\",\"error_code\":429}}");
 		answer(server, "/broken", "<html>busy</html>");
+		answer(server, "/partly", "{\"2025-01-05\":{},\"2025-01-12\":{\"5\":{\"a\":2,\"i\":300}}}");
 		server.start();
 		String base = "http://127.0.0.1:" + server.getAddress().getPort();
-		UserSession.getInstance(app);
+		// No session yet: the first request starts it.
 		final List<ArrayList<DatedValues>> delivered = new ArrayList<ArrayList<DatedValues>>();
 		GetTrendsDataRequest.OnGetTrendsDataFinishedListener listener = new GetTrendsDataRequest.OnGetTrendsDataFinishedListener() {
 			public void onComplete(ArrayList<DatedValues> resultVal) {
@@ -241,6 +274,31 @@ public class RadarTest {
 			assertEquals("[-1:true]", broken.reports.toString());
 			TestSupport.idle();
 			assertTrue(delivered.isEmpty());
+
+			RecordingRequest partly = new RecordingRequest(base + "/partly");
+			partly.setOnTrendsDataFinshedListener(listener);
+			partly.run();
+			assertEquals("[-1:false]", partly.reports.toString());
+			TestSupport.idle();
+			assertEquals(2, delivered.get(0).size());
+			assertEquals(0, delivered.get(0).get(0).values.size());
+
+			RecordingRequest failing = new RecordingRequest(base + "/partly") {
+				@Override
+				protected void onRunRequestFinished(int errorCode, String errorDescription) throws org.json.JSONException {
+					super.onRunRequestFinished(errorCode, errorDescription);
+					throw new org.json.JSONException("unread answer");
+				}
+			};
+			failing.run();
+			assertEquals("[-1:false]", failing.reports.toString());
+
+			TrendsStub.serveUpToToday();
+			HashMap<String, Object> params = new HashMap<String, Object>();
+			params.put("region", "Bern & Jura");
+			RecordingRequest query = new RecordingRequest(params);
+			query.run();
+			assertEquals("[-1:false]", query.reports.toString());
 		} finally {
 			server.stop(0);
 		}
