@@ -91,8 +91,9 @@ public class TagebuchProvider {
 	 * epoch. writeUTF allows at most 65535 encoded bytes per record.
 	 */
 	private void serializeData(Context ctx) {
+		DataOutputStream dos = null;
 		try {
-			DataOutputStream dos = new DataOutputStream(ctx.openFileOutput(MYTAGEBUCH_FILE, Context.MODE_PRIVATE));
+			dos = new DataOutputStream(ctx.openFileOutput(MYTAGEBUCH_FILE, Context.MODE_PRIVATE));
 			
 			JSONObject serializedJsonObject;
 			try {
@@ -108,6 +109,7 @@ public class TagebuchProvider {
 			dos.close();
 		} catch (IOException e) {
 			Log.w(TAG, "failed to save my tagebuch data to file: " + e.getLocalizedMessage());
+			if (dos != null) try { dos.close(); } catch (IOException ignored) { }
 		}
 	}
 	
@@ -118,8 +120,9 @@ public class TagebuchProvider {
 	private void deserializeData(Context ctx) {
 		tagebuchData = new LinkedHashMap<Date, TagebuchTuple>();
 		
+		DataInputStream dis = null;
 		try {
-			DataInputStream dis = new DataInputStream(ctx.openFileInput(MYTAGEBUCH_FILE));
+			dis = new DataInputStream(ctx.openFileInput(MYTAGEBUCH_FILE));
 			
 			String oneJsonString;
 			while(dis.available() > 0) {
@@ -139,6 +142,7 @@ public class TagebuchProvider {
 			dis.close();
 		} catch (IOException e) {
 			Log.w(TAG, "failed to deserialize tagebuch data");
+			if (dis != null) try { dis.close(); } catch (IOException ignored) { }
 		}
 	}
 	

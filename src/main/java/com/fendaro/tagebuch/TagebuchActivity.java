@@ -878,7 +878,7 @@ public class TagebuchActivity extends Activity implements View.OnClickListener
 	private void setGridCellAdapterToDate(int month, int year, int day)
 	{
 		adapter = new GridCellAdapter(this, R.id.calendar_day_gridcell, month, year, day);
-		_calendar.set(year, month - 1, _calendar.get(Calendar.DAY_OF_MONTH));
+		_calendar.set(year, month - 1, 1);
 		currentMonth.setText(monthList.get(_calendar.get(Calendar.MONTH)) + " " + year);
 		adapter.notifyDataSetChanged();
 		calendarView.setAdapter(adapter);	

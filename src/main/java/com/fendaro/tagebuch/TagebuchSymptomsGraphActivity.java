@@ -224,7 +224,7 @@ public class TagebuchSymptomsGraphActivity extends Activity implements View.OnTo
 		symptPlot.getGraphWidget().getRangeOriginLinePaint().setColor(Color.BLACK);
 
 		// Formatters are built once and reused on every update; the single-point branch changes
-		// their paints in place.
+		// their paints in place, and each update configures them from the resources first.
 		seriesHalsschmerzenFormat = createFormatter(R.xml.halsschmerzen_formatter);
 		seriesSchnupfenFormat = createFormatter(R.xml.schnupfen_formatter);
 		seriesKopfschmerzenFormat = createFormatter(R.xml.kopfschmerzen_formatter);
@@ -294,6 +294,13 @@ public class TagebuchSymptomsGraphActivity extends Activity implements View.OnTo
 
 			dateNumbers.add(e.getKey().getTime());
 		}
+
+		// The colours from the resources again, in case an earlier single entry changed them.
+		seriesHalsschmerzenFormat.configure(getApplicationContext(), R.xml.halsschmerzen_formatter);
+		seriesSchnupfenFormat.configure(getApplicationContext(), R.xml.schnupfen_formatter);
+		seriesKopfschmerzenFormat.configure(getApplicationContext(), R.xml.kopfschmerzen_formatter);
+		seriesGliederschmerzenFormat.configure(getApplicationContext(), R.xml.gliederschmerzen_formatter);
+		seriesHustenFormat.configure(getApplicationContext(), R.xml.husten_formatter);
 
 		// handle case if there's only one data entry
 		if(datas.size() == 1)

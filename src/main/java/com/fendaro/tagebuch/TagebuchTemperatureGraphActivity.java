@@ -213,6 +213,8 @@ public class TagebuchTemperatureGraphActivity extends Activity implements
 			if (dateNumbers.isEmpty())
 				return;
 
+			// The colours from the resource again, in case an earlier single point changed them.
+			seriesTemperatureFormat.configure(getApplicationContext(),R.xml.temperature_formatter);
 			//Single point mode: hide the line and add an invisible second point 4 days later
 			if (dateNumbers.size()==1) {
 				singlePointMode = true;

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,6 +19,9 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.androidplot.xy.LineAndPointFormatter;
+import com.androidplot.xy.LineAndPointRenderer;
+import com.androidplot.xy.XYPlot;
 import com.androidplot.xy.XYPlotZoomPan;
 import com.androidplot.xy.XYSeries;
 import com.fendaro.R;
@@ -26,6 +30,7 @@ import com.fendaro.provider.SymptomsTuple;
 import com.fendaro.provider.TagebuchTuple;
 import com.fendaro.session.UserSession;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -38,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
@@ -159,7 +165,7 @@ public class DiaryTest {
 	}
 
 	@Test
-	public void monthGridStartsOnMondayAndFillsWholeWeeks() {
+	public void monthGridStartsOnMondayAndFillsWholeWeeks() throws Exception {
 		// June 2025 starts on a Sunday, September 2025 on a Monday.
 		List<String> june = cells(showMonth(2025, 6, 1));
 		assertEquals("26", june.get(0));
@@ -184,6 +190,21 @@ public class DiaryTest {
 		assertEquals("Februar 2026", text(january, R.id.currentMonth));
 		january.findViewById(R.id.imagePlus).performClick();
 		assertTrue(text(startNext(TogebuchDetailActiviy.class), R.id.td_dateText).startsWith("28. "));
+		// Opened without a date on 31 January 2026.
+		TagebuchActivity opened = start(TagebuchActivity.class);
+		Calendar thirtyFirst = Calendar.getInstance();
+		thirtyFirst.set(2026, Calendar.JANUARY, 31);
+		set(opened, "_calendar", thirtyFirst);
+		set(opened, "month", 1);
+		set(opened, "year", 2026);
+		opened.findViewById(R.id.nextMonth).performClick();
+		assertEquals("Februar 2026", text(opened, R.id.currentMonth));
+	}
+
+	private static void set(Object target, String field, Object value) throws Exception {
+		Field declared = target.getClass().getDeclaredField(field);
+		declared.setAccessible(true);
+		declared.set(target, value);
 	}
 
 	@Test
@@ -218,11 +239,20 @@ public class DiaryTest {
 		plot.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, toX, 50, 0));
 	}
 
+	private static LineAndPointFormatter format(XYPlot plot, XYSeries series) {
+		return (LineAndPointFormatter) plot.getFormatter(series, LineAndPointRenderer.class);
+	}
+
+	private static LineAndPointFormatter format(XYPlot plot) {
+		return format(plot, plot.getSeriesSet().iterator().next());
+	}
+
 	@Test
 	public void temperatureGraphShowsTheReadingsAndPans() {
 		Date last = new Date(2025 - 1900, 11, 20);
 		store(last, "38.2", new SymptomsTuple(), "");
-		TagebuchTemperatureGraphActivity graph = start(TagebuchTemperatureGraphActivity.class);
+		ActivityController<TagebuchTemperatureGraphActivity> shown = Robolectric.buildActivity(TagebuchTemperatureGraphActivity.class).setup().visible();
+		TagebuchTemperatureGraphActivity graph = shown.get();
 		XYPlotZoomPan plot = graph.findViewById(R.id.tempPlot);
 		XYSeries single = plot.getSeriesSet().iterator().next();
 		assertEquals(2, single.size());
@@ -230,13 +260,15 @@ public class DiaryTest {
 		assertEquals(last.getTime(), single.getX(0).longValue());
 		TestSupport.assertPointLabelsReadable(plot);
 		assertEquals("Temperatur", text(graph, R.id.header));
+		shown.pause().resume();
+		assertTrue(format(plot).getVertexPaint().getColor() != Color.TRANSPARENT);
 
 		for (int d = 1; d <= 14; d++) {
 			store(new Date(last.getTime() - d * DAY), "37." + (d % 10), new SymptomsTuple(), "");
 		}
-		graph = start(TagebuchTemperatureGraphActivity.class);
-		plot = graph.findViewById(R.id.tempPlot);
+		shown.pause().resume();
 		assertEquals(15, plot.getSeriesSet().iterator().next().size());
+		assertTrue(format(plot).getLinePaint().getColor() != Color.TRANSPARENT);
 		assertEquals(last.getTime() - 7 * DAY, plot.getCalculatedMinX().doubleValue(), 200000);
 		assertEquals(last.getTime(), plot.getCalculatedMaxX().doubleValue(), 200000);
 
@@ -254,13 +286,20 @@ public class DiaryTest {
 	@Test
 	public void symptomsGraphShowsFiveSeriesWithLevelLabels() {
 		store(new Date(2025 - 1900, 11, 19), "", new SymptomsTuple(1, 2, 3, 4, 1), "");
-		store(new Date(2025 - 1900, 11, 20), "", new SymptomsTuple(4, 3, 2, 1, 2), "");
-		TagebuchSymptomsGraphActivity graph = start(TagebuchSymptomsGraphActivity.class);
+		ActivityController<TagebuchSymptomsGraphActivity> shown = Robolectric.buildActivity(TagebuchSymptomsGraphActivity.class).setup().visible();
+		TagebuchSymptomsGraphActivity graph = shown.get();
 		XYPlotZoomPan plot = graph.findViewById(R.id.symptPlot);
+		shown.pause().resume();
+		for (XYSeries series : plot.getSeriesSet()) {
+			assertTrue(format(plot, series).getVertexPaint().getColor() != Color.TRANSPARENT);
+		}
+		store(new Date(2025 - 1900, 11, 20), "", new SymptomsTuple(4, 3, 2, 1, 2), "");
+		shown.pause().resume();
 		List<String> titles = new ArrayList<String>();
 		for (XYSeries series : plot.getSeriesSet()) {
 			titles.add(series.getTitle());
 			assertEquals(2, series.size());
+			assertTrue(format(plot, series).getLinePaint().getColor() != Color.TRANSPARENT);
 		}
 		assertTrue(titles.containsAll(Arrays.asList("Halsschmerzen", "Schnupfen", "Kopfschmerzen", "Gliederschmerzen", "Husten")));
 		assertEquals("mittlere ", plot.getRangeValueFormat().format(3));
