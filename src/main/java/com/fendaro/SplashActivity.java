@@ -22,6 +22,7 @@ public class SplashActivity extends Activity {
 	private DisplayMetrics metrics = new DisplayMetrics();
 	private TextView title;
 	private String identify;
+	private Timer timer;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -62,9 +63,9 @@ public class SplashActivity extends Activity {
 	}
 
 	private void changeScreen() {
-		Timer timer = new Timer();
-		// Runs once after 2000 ms on the Timer's own thread, then starts HomeActivity and finishes
-		// the splash.
+		timer = new Timer();
+		// Runs once after 2000 ms on the Timer's own thread, then starts HomeActivity, finishes
+		// the splash and ends the thread. Back cancels it before.
 		timer.schedule(new TimerTask() {
 
 			@Override
@@ -72,6 +73,7 @@ public class SplashActivity extends Activity {
 				Intent myintent = new Intent(SplashActivity.this, HomeActivity.class);
 				startActivity(myintent);
 				SplashActivity.this.finish();
+				timer.cancel();
 
 			}
 		}, 2000);
@@ -95,6 +97,7 @@ public class SplashActivity extends Activity {
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
+		timer.cancel();
 		finish();
 
 	}

@@ -95,6 +95,7 @@ public class CheckStartActivity extends Activity {
 		tabbar.tab1.setBackgroundResource(dimention[2] ? R.drawable.xtab_home : (dimention[1] ? R.drawable.xtab_home : R.drawable.tab_home));
 		tabbar.tab2.setBackgroundResource(dimention[2] ? R.drawable.xtab_check_act : (dimention[1] ? R.drawable.xtab_check_act : R.drawable.tab_check_act));
 		if ("f".equalsIgnoreCase(identify)) {
+			tabbar.tab2.setBackgroundResource(dimention[2] ? R.drawable.xtab_check_act_f : (dimention[1] ? R.drawable.xtab_check_act_f : R.drawable.tab_check_act_f));
 			tabbar.tab3.setBackgroundResource(dimention[2] ? R.drawable.xtab_mesure : (dimention[1] ? R.drawable.xtab_mesure : R.drawable.tab_mesure));
 			tabbar.tab4.setBackgroundResource(dimention[2] ? R.drawable.xtab_journal : (dimention[1] ? R.drawable.xtab_journal : R.drawable.tab_journal));
 
