@@ -69,10 +69,15 @@ public final class TestSupport {
 		return shadowOf(drawable).getCreatedFromResId();
 	}
 
+	/** The formatter a series of the plot is drawn with. */
+	public static LineAndPointFormatter format(XYPlot plot, XYSeries series) {
+		return (LineAndPointFormatter) plot.getFormatter(series, LineAndPointRenderer.class);
+	}
+
 	/** Fails when a series of the plot draws its point labels in white, unreadable on the plot. */
 	public static void assertPointLabelsReadable(XYPlot plot) {
 		for (XYSeries series : plot.getSeriesSet()) {
-			LineAndPointFormatter format = (LineAndPointFormatter) plot.getFormatter(series, LineAndPointRenderer.class);
+			LineAndPointFormatter format = format(plot, series);
 			if (format.getPointLabelFormatter().getTextPaint().getColor() == Color.WHITE) {
 				throw new AssertionError("white point labels on " + series.getTitle());
 			}

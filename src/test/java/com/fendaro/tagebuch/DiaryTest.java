@@ -20,7 +20,6 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.androidplot.xy.LineAndPointFormatter;
-import com.androidplot.xy.LineAndPointRenderer;
 import com.androidplot.xy.XYPlot;
 import com.androidplot.xy.XYPlotZoomPan;
 import com.androidplot.xy.XYSeries;
@@ -239,12 +238,8 @@ public class DiaryTest {
 		plot.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, toX, 50, 0));
 	}
 
-	private static LineAndPointFormatter format(XYPlot plot, XYSeries series) {
-		return (LineAndPointFormatter) plot.getFormatter(series, LineAndPointRenderer.class);
-	}
-
 	private static LineAndPointFormatter format(XYPlot plot) {
-		return format(plot, plot.getSeriesSet().iterator().next());
+		return TestSupport.format(plot, plot.getSeriesSet().iterator().next());
 	}
 
 	@Test
@@ -291,7 +286,7 @@ public class DiaryTest {
 		XYPlotZoomPan plot = graph.findViewById(R.id.symptPlot);
 		shown.pause().resume();
 		for (XYSeries series : plot.getSeriesSet()) {
-			assertTrue(format(plot, series).getVertexPaint().getColor() != Color.TRANSPARENT);
+			assertTrue(TestSupport.format(plot, series).getVertexPaint().getColor() != Color.TRANSPARENT);
 		}
 		store(new Date(2025 - 1900, 11, 20), "", new SymptomsTuple(4, 3, 2, 1, 2), "");
 		shown.pause().resume();
@@ -299,7 +294,7 @@ public class DiaryTest {
 		for (XYSeries series : plot.getSeriesSet()) {
 			titles.add(series.getTitle());
 			assertEquals(2, series.size());
-			assertTrue(format(plot, series).getLinePaint().getColor() != Color.TRANSPARENT);
+			assertTrue(TestSupport.format(plot, series).getLinePaint().getColor() != Color.TRANSPARENT);
 		}
 		assertTrue(titles.containsAll(Arrays.asList("Halsschmerzen", "Schnupfen", "Kopfschmerzen", "Gliederschmerzen", "Husten")));
 		assertEquals("mittlere ", plot.getRangeValueFormat().format(3));
