@@ -110,23 +110,23 @@ public class ResultTextActivity extends Activity {
 		// This repeats the language-specific tab images from initControls on every resume. The
 		// other branch leaves tab2 as initControls set it.
 		if ("f".equalsIgnoreCase(identify)) {
-			tabbar.tab2.setBackgroundResource(dimention[2].booleanValue() ? R.drawable.xtab_check_act_f
-					: dimention[1].booleanValue() ? R.drawable.xtab_check_act_f
+			tabbar.tab2.setBackgroundResource(dimention[2] ? R.drawable.xtab_check_act_f
+					: dimention[1] ? R.drawable.xtab_check_act_f
 							: R.drawable.tab_check_act_f);
-			tabbar.tab3.setBackgroundResource(dimention[2].booleanValue() ? R.drawable.xtab_mesure
-					: dimention[1].booleanValue() ? R.drawable.xtab_mesure
+			tabbar.tab3.setBackgroundResource(dimention[2] ? R.drawable.xtab_mesure
+					: dimention[1] ? R.drawable.xtab_mesure
 							: R.drawable.tab_mesure);
-			tabbar.tab4.setBackgroundResource(dimention[2].booleanValue() ? R.drawable.xtab_journal
-					: dimention[1].booleanValue() ? R.drawable.xtab_journal
+			tabbar.tab4.setBackgroundResource(dimention[2] ? R.drawable.xtab_journal
+					: dimention[1] ? R.drawable.xtab_journal
 							: R.drawable.tab_journal);
 
 		} else {
 
-			tabbar.tab3.setBackgroundResource(dimention[2].booleanValue() ? R.drawable.xtab_messung
-					: dimention[1].booleanValue() ? R.drawable.xtab_messung
+			tabbar.tab3.setBackgroundResource(dimention[2] ? R.drawable.xtab_messung
+					: dimention[1] ? R.drawable.xtab_messung
 							: R.drawable.tab_messung);
-			tabbar.tab4.setBackgroundResource(dimention[2].booleanValue() ? R.drawable.xtab_tagebuch
-					: dimention[1].booleanValue() ? R.drawable.xtab_tagebuch
+			tabbar.tab4.setBackgroundResource(dimention[2] ? R.drawable.xtab_tagebuch
+					: dimention[1] ? R.drawable.xtab_tagebuch
 							: R.drawable.tab_tagebuch);
 		}
 
@@ -136,32 +136,32 @@ public class ResultTextActivity extends Activity {
 
 		tabbar = (CustomBottom) findViewById(R.id.custombottom);
 		tabbar.init(context);
-		tabbar.tab1.setBackgroundResource(dimention[2].booleanValue() ? R.drawable.xtab_home
-				: dimention[1].booleanValue() ? R.drawable.xtab_home
+		tabbar.tab1.setBackgroundResource(dimention[2] ? R.drawable.xtab_home
+				: dimention[1] ? R.drawable.xtab_home
 						: R.drawable.tab_home);
 		// When the flag is "f" this image is overwritten right below by the _f variant.
-		tabbar.tab2.setBackgroundResource(dimention[2].booleanValue() ? R.drawable.xtab_check_act
-				: dimention[1].booleanValue() ? R.drawable.xtab_check_act
+		tabbar.tab2.setBackgroundResource(dimention[2] ? R.drawable.xtab_check_act
+				: dimention[1] ? R.drawable.xtab_check_act
 						: R.drawable.tab_check_act);
 
 		if ("f".equalsIgnoreCase(identify)) {
-			tabbar.tab2.setBackgroundResource(dimention[2].booleanValue() ? R.drawable.xtab_check_act_f
-					: dimention[1].booleanValue() ? R.drawable.xtab_check_act_f
+			tabbar.tab2.setBackgroundResource(dimention[2] ? R.drawable.xtab_check_act_f
+					: dimention[1] ? R.drawable.xtab_check_act_f
 							: R.drawable.tab_check_act_f);
-			tabbar.tab3.setBackgroundResource(dimention[2].booleanValue() ? R.drawable.xtab_mesure
-					: dimention[1].booleanValue() ? R.drawable.xtab_mesure
+			tabbar.tab3.setBackgroundResource(dimention[2] ? R.drawable.xtab_mesure
+					: dimention[1] ? R.drawable.xtab_mesure
 							: R.drawable.tab_mesure);
-			tabbar.tab4.setBackgroundResource(dimention[2].booleanValue() ? R.drawable.xtab_journal
-					: dimention[1].booleanValue() ? R.drawable.xtab_journal
+			tabbar.tab4.setBackgroundResource(dimention[2] ? R.drawable.xtab_journal
+					: dimention[1] ? R.drawable.xtab_journal
 							: R.drawable.tab_journal);
 
 		} else {
 
-			tabbar.tab3.setBackgroundResource(dimention[2].booleanValue() ? R.drawable.xtab_messung
-					: dimention[1].booleanValue() ? R.drawable.xtab_messung
+			tabbar.tab3.setBackgroundResource(dimention[2] ? R.drawable.xtab_messung
+					: dimention[1] ? R.drawable.xtab_messung
 							: R.drawable.tab_messung);
-			tabbar.tab4.setBackgroundResource(dimention[2].booleanValue() ? R.drawable.xtab_tagebuch
-					: dimention[1].booleanValue() ? R.drawable.xtab_tagebuch
+			tabbar.tab4.setBackgroundResource(dimention[2] ? R.drawable.xtab_tagebuch
+					: dimention[1] ? R.drawable.xtab_tagebuch
 							: R.drawable.tab_tagebuch);
 		}
 
@@ -171,15 +171,15 @@ public class ResultTextActivity extends Activity {
 		
 		 Log.e("Result", ""+result);
 
-		Typeface tf0 = Typeface.createFromAsset(getAssets(), "Dax_Bold.ttf");
-		Typeface tf1 = Typeface.createFromAsset(getAssets(), "Dax_Regular.ttf");
+		Typeface daxBold = Typeface.createFromAsset(getAssets(), "Dax_Bold.ttf");
+		Typeface daxReg = Typeface.createFromAsset(getAssets(), "Dax_Regular.ttf");
 		header = (TextView) findViewById(R.id.header);
 
 		txt_result = (TextView) findViewById(R.id.txt_result);
 
 		btn_result = (TextView) findViewById(R.id.result_button);
 		
-		header.setTypeface(tf0);
+		header.setTypeface(daxBold);
 		// The string name is built from the language flag, so flag "f" looks up "f_results_title".
 		header.setText(getResources().getIdentifier(
 				"@string/" + identify + "_results_title", "value",
@@ -189,9 +189,9 @@ public class ResultTextActivity extends Activity {
 				"@string/" + identify + "_results_button", "value",
 				getPackageName()));
 
-		btn_result.setTypeface(tf0);
+		btn_result.setTypeface(daxBold);
 
-		txt_result.setTypeface(tf1);
+		txt_result.setTypeface(daxReg);
 
 		Button goToSingleInfo = (Button) findViewById(R.id.goToSingleInfo);
 		// This is null-checked, so a layout without this button still works.
@@ -227,7 +227,7 @@ public class ResultTextActivity extends Activity {
 
 		Button btnback = (Button) findViewById(R.id.button1);
 		if (btnback != null) {
-			btnback.setTypeface(tf0);
+			btnback.setTypeface(daxBold);
 			btnback.setText(getResources().getIdentifier(
 					"@string/" + identify + "_measure_back", null,
 					getPackageName()));

@@ -105,42 +105,42 @@ public class SinglePinActivity extends FragmentActivity {
 
 		tabbar = (CustomBottom) findViewById(R.id.custombottom);
 		tabbar.init(context);
-		tabbar.tab1.setBackgroundResource(dimention[2].booleanValue() ? R.drawable.xtab_home_act
-				: dimention[1].booleanValue() ? R.drawable.xtab_home_act
+		tabbar.tab1.setBackgroundResource(dimention[2] ? R.drawable.xtab_home_act
+				: dimention[1] ? R.drawable.xtab_home_act
 						: R.drawable.tab_home_act);
 		// For the "f" flag this is replaced immediately by the _f image.
-		tabbar.tab2.setBackgroundResource(dimention[2].booleanValue() ? R.drawable.xtab_check
-				: dimention[1].booleanValue() ? R.drawable.xtab_check
+		tabbar.tab2.setBackgroundResource(dimention[2] ? R.drawable.xtab_check
+				: dimention[1] ? R.drawable.xtab_check
 						: R.drawable.tab_check);
 
 		if ("f".equalsIgnoreCase(identity)) {
-			tabbar.tab2.setBackgroundResource(dimention[2].booleanValue() ? R.drawable.xtab_check_f
-					: dimention[1].booleanValue() ? R.drawable.xtab_check_f
+			tabbar.tab2.setBackgroundResource(dimention[2] ? R.drawable.xtab_check_f
+					: dimention[1] ? R.drawable.xtab_check_f
 							: R.drawable.tab_check_f);
-			tabbar.tab3.setBackgroundResource(dimention[2].booleanValue() ? R.drawable.xtab_mesure
-					: dimention[1].booleanValue() ? R.drawable.xtab_mesure
+			tabbar.tab3.setBackgroundResource(dimention[2] ? R.drawable.xtab_mesure
+					: dimention[1] ? R.drawable.xtab_mesure
 							: R.drawable.tab_mesure);
-			tabbar.tab4.setBackgroundResource(dimention[2].booleanValue() ? R.drawable.xtab_journal
-					: dimention[1].booleanValue() ? R.drawable.xtab_journal
+			tabbar.tab4.setBackgroundResource(dimention[2] ? R.drawable.xtab_journal
+					: dimention[1] ? R.drawable.xtab_journal
 							: R.drawable.tab_journal);
 
 		} else {
 
-			tabbar.tab3.setBackgroundResource(dimention[2].booleanValue() ? R.drawable.xtab_messung
-					: dimention[1].booleanValue() ? R.drawable.xtab_messung
+			tabbar.tab3.setBackgroundResource(dimention[2] ? R.drawable.xtab_messung
+					: dimention[1] ? R.drawable.xtab_messung
 							: R.drawable.tab_messung);
-			tabbar.tab4.setBackgroundResource(dimention[2].booleanValue() ? R.drawable.xtab_tagebuch
-					: dimention[1].booleanValue() ? R.drawable.xtab_tagebuch
+			tabbar.tab4.setBackgroundResource(dimention[2] ? R.drawable.xtab_tagebuch
+					: dimention[1] ? R.drawable.xtab_tagebuch
 							: R.drawable.tab_tagebuch);
 		}
 
-		Typeface tf0 = Typeface.createFromAsset(getAssets(), "Dax_Bold.ttf");
-		Typeface tf1 = Typeface.createFromAsset(getAssets(), "Dax_Regular.ttf");
+		Typeface daxBold = Typeface.createFromAsset(getAssets(), "Dax_Bold.ttf");
+		Typeface daxReg = Typeface.createFromAsset(getAssets(), "Dax_Regular.ttf");
 
 		header = (TextView) findViewById(R.id.header);
 		header.setText(getResources().getIdentifier(
 				"@string/" + identity + "_home5", "value", getPackageName()));
-		header.setTypeface(tf0);
+		header.setTypeface(daxBold);
 
 		Button goToSingleInfo = (Button) findViewById(R.id.goToSingleInfo);
 		if (goToSingleInfo != null) {
@@ -156,12 +156,12 @@ public class SinglePinActivity extends FragmentActivity {
 		}
 
 		add_txt = (TextView) findViewById(R.id.add_txt);
-		add_txt.setTypeface(tf1);
+		add_txt.setTypeface(daxReg);
 		// This label is a fixed literal and does not come from the language-specific strings.
 		add_txt.setText("Address");
 		
 		back = (Button) findViewById(R.id.button1);
-		back.setTypeface(tf0);
+		back.setTypeface(daxBold);
 		back.setText(getResources().getIdentifier(
 				"@string/" + identity + "_measure_back", "value",
 				getPackageName()));
