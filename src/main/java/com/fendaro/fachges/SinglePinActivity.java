@@ -218,12 +218,12 @@ public class SinglePinActivity extends FragmentActivity {
 	}
 
 	private void setMarker(final MapAddressDetails mapObj) {
-		LatLng MELBOURNE = new LatLng(mapObj.getLat(), mapObj.getLng());
+		LatLng storePosition = new LatLng(mapObj.getLat(), mapObj.getLng());
 		// Width 800 and up uses xpin, exactly 600 uses lpin, and every other width, including 720
 		// and 601 to 799, uses pin.
 		if (dimention[2]) {
 			googleMap.addMarker(new MarkerOptions()
-					.position(MELBOURNE)
+					.position(storePosition)
 					.title(mapObj.getPharmaName())
 					.snippet(
 							mapObj.getStreet() + " " + mapObj.getZipcode()
@@ -233,7 +233,7 @@ public class SinglePinActivity extends FragmentActivity {
 		} else if (metrics.widthPixels == 600) {
 			googleMap
 					.addMarker(new MarkerOptions()
-							.position(MELBOURNE)
+							.position(storePosition)
 							.title(mapObj.getPharmaName())
 							.snippet(
 									mapObj.getStreet() + " "
@@ -244,7 +244,7 @@ public class SinglePinActivity extends FragmentActivity {
 		} else {
 			googleMap
 					.addMarker(new MarkerOptions()
-							.position(MELBOURNE)
+							.position(storePosition)
 							.title(mapObj.getPharmaName())
 							.snippet(
 									mapObj.getStreet() + " "

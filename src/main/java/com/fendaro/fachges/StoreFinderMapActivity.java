@@ -306,19 +306,19 @@ public class StoreFinderMapActivity extends FragmentActivity {
                 list = (List<MapAddressDetails>) mapDetails.get(mapEntry.getKey());
 
                 for (int i = 0; i < list.size(); i++) {
-                    MapAddressDetails details = (MapAddressDetails) list.get(i);
-                    LatLng MELBOURNE = new LatLng(details.getLat(), details.getLng());
+                    MapAddressDetails details = list.get(i);
+                    LatLng storePosition = new LatLng(details.getLat(), details.getLng());
                     // Pin size follows the screen: xpin for widths of 800 or more, lpin only for
                     // width exactly 600, and pin for every other width, including 720.
                     if (dimention[2]) {
-                        googleMap.addMarker(new MarkerOptions().position(MELBOURNE).title(details.getPharmaName())
+                        googleMap.addMarker(new MarkerOptions().position(storePosition).title(details.getPharmaName())
                                 .snippet(details.getStreet() + " " + details.getZipcode() + " " + details.getPlace()).icon(BitmapDescriptorFactory.fromResource(R.drawable.xpin)));
                     } else {
                         if (metrics.widthPixels == 600) {
-                            googleMap.addMarker(new MarkerOptions().position(MELBOURNE).title(details.getPharmaName())
+                            googleMap.addMarker(new MarkerOptions().position(storePosition).title(details.getPharmaName())
                                     .snippet(details.getStreet() + " " + details.getZipcode() + " " + details.getPlace()).icon(BitmapDescriptorFactory.fromResource(R.drawable.lpin)));
                         } else {
-                            googleMap.addMarker(new MarkerOptions().position(MELBOURNE).title(details.getPharmaName())
+                            googleMap.addMarker(new MarkerOptions().position(storePosition).title(details.getPharmaName())
                                     .snippet(details.getStreet() + " " + details.getZipcode() + " " + details.getPlace()).icon(BitmapDescriptorFactory.fromResource(R.drawable.pin)));
                         }
 
@@ -353,7 +353,7 @@ public class StoreFinderMapActivity extends FragmentActivity {
             Map.Entry mapEntry = (Map.Entry) it.next();
             list = (List<MapAddressDetails>) mapDetails.get(mapEntry.getKey());
             for (int i = 0; i < list.size(); i++) {
-                MapAddressDetails details = (MapAddressDetails) list.get(i);
+                MapAddressDetails details = list.get(i);
 
                 // The first store seeds the search, so with no location the result is simply that
                 // store.
