@@ -85,8 +85,6 @@ public class TagebuchSymptomsGraphActivity extends Activity implements View.OnTo
 		identity = LanguageIdentify.getLanguageFlag();
 		final Typeface face = Typeface.createFromAsset(getAssets(),
 				"Dax_Bold.ttf");
-		final Typeface thinFace = Typeface.createFromAsset(getAssets(),
-				"Dax_Regular.ttf");
 		backBtn = (Button) findViewById(R.id.button1);
 		backBtn.setTypeface(face);
 		// Strings are looked up by name with the language flag as prefix; flag "g" gives
@@ -388,8 +386,7 @@ public class TagebuchSymptomsGraphActivity extends Activity implements View.OnTo
 			case MotionEvent.ACTION_DOWN:
 	
 				firstFinger = new PointF(event.getX(), event.getY());
-				// 1 is ONE_FINGER_DRAG.
-				mode = 1;
+				mode = ONE_FINGER_DRAG;
 				stopThread = true;
 	
 				break;
@@ -479,7 +476,7 @@ public class TagebuchSymptomsGraphActivity extends Activity implements View.OnTo
 		if(minXY.x < leftBoundary) {
 			minXY.x = leftBoundary;
 			maxXY.x = leftBoundary + domainSpan;
-		} else if(maxXY.x > seriesHalsschmerzen.getX(seriesHalsschmerzen.size() - 1).floatValue()) {
+		} else if(maxXY.x > rightBoundary) {
 			maxXY.x = rightBoundary;
 			minXY.x = rightBoundary - domainSpan;
 		}

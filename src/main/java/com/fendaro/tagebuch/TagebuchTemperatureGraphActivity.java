@@ -72,7 +72,6 @@ public class TagebuchTemperatureGraphActivity extends Activity implements
 		setContentView(R.layout.tagebuch_temperature_graph);
 		identity=LanguageIdentify.getLanguageFlag();
 		Typeface daxBold = Typeface.createFromAsset(getAssets(), "Dax_Bold.ttf");
-		Typeface.createFromAsset(getAssets(), "Dax_Regular.ttf");
 		//Back button
 		backBtn=(Button) findViewById(R.id.button1);
 		backBtn.setTypeface(daxBold);
@@ -137,7 +136,7 @@ public class TagebuchTemperatureGraphActivity extends Activity implements
 		tempPlot.setRangeStep(XYStepMode.INCREMENT_BY_VAL, 1.0d);
 		tempPlot.setRangeValueFormat(new DecimalFormat("#  "));
 		// One day in milliseconds, so each domain tick is a day.
-		tempPlot.setDomainStep(XYStepMode.INCREMENT_BY_VAL, (double)(86400000*1));//for 1 day (1 *(1000*60*60*24))
+		tempPlot.setDomainStep(XYStepMode.INCREMENT_BY_VAL, 86400000);
 		tempPlot.setDomainValueFormat(new Format() {
 			// Formats the epoch timestamp of a domain value as a date label.
 			private SimpleDateFormat dateFormat = new SimpleDateFormat("dd.MM.yy");
@@ -327,7 +326,7 @@ public class TagebuchTemperatureGraphActivity extends Activity implements
 		if(minXY.x < leftBoundary) {
 			minXY.x = leftBoundary;
 			maxXY.x = leftBoundary + domainSpan;
-		} else if(maxXY.x > seriesTemperatures.getX(seriesTemperatures.size()-1).floatValue() ) {
+		} else if(maxXY.x > rightBoundary) {
 			maxXY.x = rightBoundary;
 			minXY.x = rightBoundary - domainSpan;
 		}
