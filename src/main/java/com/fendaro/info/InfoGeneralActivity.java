@@ -55,7 +55,7 @@ public class InfoGeneralActivity extends BaseActivity{
 		String title;
 
 		public MenuItem(String title) {
-			this.title= title;;
+			this.title= title;
 		}
 	}
 

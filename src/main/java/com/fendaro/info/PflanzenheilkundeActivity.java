@@ -93,7 +93,7 @@ public class PflanzenheilkundeActivity extends BaseActivity {
 		String title;
 
 		public MenuItem(String title) {
-			this.title= title;;
+			this.title= title;
 		}
 	}
 

@@ -211,7 +211,7 @@ public class GenericRequest implements Runnable {
                 if ( value instanceof String ) {
                     builder.appendQueryParameter( key, (String)value );
                 } else if ( value instanceof Integer ) {
-                    builder.appendQueryParameter( key, String.valueOf( (Integer)value ) );
+                    builder.appendQueryParameter( key, String.valueOf( value ) );
                 } else if ( value instanceof ArrayList<?> ) {
                     // Elements must be Strings. Any other element type throws ClassCastException,
                     // which run counts as a failed attempt.
@@ -252,7 +252,7 @@ public class GenericRequest implements Runnable {
                 if ( value instanceof String ) {
                     reqEntity.addPart( key, new StringBody ( (String)value, Charset.forName( "UTF-8" ) ) );
                 } else if ( value instanceof Integer ) {
-                    reqEntity.addPart( key, new StringBody ( String.valueOf( (Integer)value ) ) );
+                    reqEntity.addPart( key, new StringBody ( String.valueOf( value ) ) );
 				} else if ( value instanceof ArrayList<?> ) {
                     ArrayList<Object> someArray = (ArrayList<Object>)value;
 					if ( someArray.size() > 0 ) {
@@ -275,7 +275,7 @@ public class GenericRequest implements Runnable {
 					for ( Map.Entry<String, String> e : entrySet ) { 
 						reqEntity.addPart( key + 
 											"[" + e.getKey() + "]", 
-										new StringBody ( (String)e.getValue(), Charset.forName( "UTF-8" ) ) );
+										new StringBody ( e.getValue(), Charset.forName( "UTF-8" ) ) );
 					}
                 } else if ( value instanceof Bitmap ) {
                 } else if ( value instanceof InputStream ) {

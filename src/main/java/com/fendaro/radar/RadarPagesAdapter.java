@@ -3,7 +3,6 @@ package com.fendaro.radar;
 import android.app.Activity;
 import android.os.Parcelable;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,7 +35,7 @@ public class RadarPagesAdapter extends PagerAdapter {
 
 	@Override
 	public boolean isViewFromObject(View view, Object object) {
-		return view == (View)object;
+		return view == object;
 	}
 	
 	public View getViewAt(int index) {
@@ -51,7 +50,7 @@ public class RadarPagesAdapter extends PagerAdapter {
 		   v = views.get(position);
 	   }
 	   
-	   ((ViewPager)container).addView(v, 0);
+	   container.addView(v, 0);
 	   return v;
 	}
 

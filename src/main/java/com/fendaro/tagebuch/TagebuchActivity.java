@@ -544,7 +544,7 @@ public class TagebuchActivity extends Activity implements View.OnClickListener
 			int compensate = 1;
 			
 			// Days of the previous month
-			for(int i = 0; i < 0 + trailingSpaces; i++)			
+			for(int i = 0; i < trailingSpaces; i++)			
 			{				
 				// Fills in the last trailingSpaces days of the previous month in ascending order.
 				// With 31 days before and 3 leading cells this yields 29, 30, 31.

@@ -173,8 +173,7 @@ public class TogebuchDetailActiviy extends Activity implements android.view.View
 		// Each extra is read only if present, so a missing one leaves its field at 0. Without
 		// EXTRA_DATE, mDate stays null and calendar stays at the current time.
 		if(getIntent().hasExtra(EXTRA_DATE)){
-			final long tmp = getIntent().getLongExtra(EXTRA_DATE, 0);
-			mDate = new Date(tmp);
+			mDate = new Date(getIntent().getLongExtra(EXTRA_DATE, 0));
 			calendar.setTime(mDate);
 		}
 		if(getIntent().hasExtra(EXTRA_POS)){
