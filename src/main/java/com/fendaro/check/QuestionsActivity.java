@@ -193,11 +193,11 @@ public class QuestionsActivity extends Activity {
 
 		// The wrapping layouts and the buttons share one listener, which switches on the clicked
 		// view id.
-		linear_prv.setOnClickListener(l);
-		linear_next.setOnClickListener(l);
+		linear_prv.setOnClickListener(clickListener);
+		linear_next.setOnClickListener(clickListener);
 
-		next.setOnClickListener(l);
-		prv.setOnClickListener(l);
+		next.setOnClickListener(clickListener);
+		prv.setOnClickListener(clickListener);
 		// currentQuestion is 0 here, so the first screen and the index agree.
 		initQuestion(0);
 
@@ -264,7 +264,7 @@ public class QuestionsActivity extends Activity {
 		}
 	}
 
-	private View.OnClickListener l = new View.OnClickListener() {
+	private View.OnClickListener clickListener = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {

@@ -70,17 +70,17 @@ public class TagebuchActivity extends Activity implements View.OnClickListener
 	protected int mDisplayWidth;
 	
 	private TextView symptText;
-	String f0 = "Fieber";
-	String f1 = "Halsschmerzen";
-	String f2 = "Schnupfen";
-	String f3 = "Kopfschmerzen";
-	String f4 = "Gliederschmerzen";
-	String f5 = "Husten";
-	String f6 = "<b>Notizen</b>";
-	String s1 = "keine Beschwerden";
-	String s2 = "leichte Beschwerden";
-	String s3 = "mittlere Beschwerden";
-	String s4 = "starke Beschwerden";
+	String fieberLabel = "Fieber";
+	String halsschmerzenLabel = "Halsschmerzen";
+	String schnupfenLabel = "Schnupfen";
+	String kopfschmerzenLabel = "Kopfschmerzen";
+	String gliederschmerzenLabel = "Gliederschmerzen";
+	String hustenLabel = "Husten";
+	String notizenLabel = "<b>Notizen</b>";
+	String keineBeschwerden = "keine Beschwerden";
+	String leichteBeschwerden = "leichte Beschwerden";
+	String mittlereBeschwerden = "mittlere Beschwerden";
+	String starkeBeschwerden = "starke Beschwerden";
 	
 	/**
 	 * These names are used only inside the cell encoding and monthAsValue and must stay in
@@ -171,17 +171,17 @@ public class TagebuchActivity extends Activity implements View.OnClickListener
 				
 		// The label fields start out German and are replaced here for the French flag. setSymptom
 		// and getSymptomeFromTuple read them afterwards.
-		f0 = "Fi\u00E8vre";
-		f1 = "Maux de gorge";
-		f2 = "Rhume";
-		f3 = "Mal de t\u00EAte";
-		f4 = "Douleurs des membres";
-		f5 = "Toux";
-		f6 = "<b>Notes</b>";
-		s1 = "pas de sympt\u00F4mes";
-		s2 = "l\u00E9gers sympt\u00F4mes";
-		s3 = "sympt\u00F4mes mod\u00E9r\u00E9s";
-		s4 = "sympt\u00F4mes prononc\u00E9s";
+		fieberLabel = "Fi\u00E8vre";
+		halsschmerzenLabel = "Maux de gorge";
+		schnupfenLabel = "Rhume";
+		kopfschmerzenLabel = "Mal de t\u00EAte";
+		gliederschmerzenLabel = "Douleurs des membres";
+		hustenLabel = "Toux";
+		notizenLabel = "<b>Notes</b>";
+		keineBeschwerden = "pas de sympt\u00F4mes";
+		leichteBeschwerden = "l\u00E9gers sympt\u00F4mes";
+		mittlereBeschwerden = "sympt\u00F4mes mod\u00E9r\u00E9s";
+		starkeBeschwerden = "sympt\u00F4mes prononc\u00E9s";
 		
 		}else
 		{
@@ -938,7 +938,8 @@ public class TagebuchActivity extends Activity implements View.OnClickListener
 	}
 
 	/**
-	 * sign 1 to 4 selects s1 to s4. Any other value leaves only "name: ".
+	 * sign 1 to 4 selects keineBeschwerden to starkeBeschwerden. Any other value leaves only
+	 * "name: ".
 	 */
 	private String setSymptom(String rootsymptom, int sign) 
 	{		
@@ -949,16 +950,16 @@ public class TagebuchActivity extends Activity implements View.OnClickListener
 		{
 		case 1:
 			
-			sympString += s1;
+			sympString += keineBeschwerden;
 			break;
 		case 2:
-			sympString += s2;
+			sympString += leichteBeschwerden;
 			break;
 		case 3: 
-			sympString +=s3; 
+			sympString +=mittlereBeschwerden; 
 			break;
 		case 4:
-			sympString +=s4; 
+			sympString +=starkeBeschwerden; 
 			break;
 		}    
 	    return sympString;	    
@@ -986,7 +987,7 @@ public class TagebuchActivity extends Activity implements View.OnClickListener
 		{
 			
 			symptome += "<br>";
-			symptome += f0;
+			symptome += fieberLabel;
 			symptome += ": ";
 			symptome += tuple.fieber;
 			// The output is HTML for Html.fromHtml, so the degree sign is written as an entity and
@@ -996,32 +997,32 @@ public class TagebuchActivity extends Activity implements View.OnClickListener
 		if(tuple.symptomsTuple != null && tuple.symptomsTuple.halsschmerzen != 0)
 		{
 			symptome += "<br>";
-			symptome += setSymptom(f1, tuple.symptomsTuple.halsschmerzen);
+			symptome += setSymptom(halsschmerzenLabel, tuple.symptomsTuple.halsschmerzen);
 		}
 		if(tuple.symptomsTuple != null && tuple.symptomsTuple.schnupfen != 0)
 		{
 			symptome += "<br>";
-			symptome += setSymptom(f2, tuple.symptomsTuple.schnupfen);
+			symptome += setSymptom(schnupfenLabel, tuple.symptomsTuple.schnupfen);
 		}
 		if(tuple.symptomsTuple != null && tuple.symptomsTuple.kopfschmerzen != 0)
 		{
 			symptome += "<br>";
-			symptome += setSymptom(f3, tuple.symptomsTuple.kopfschmerzen);
+			symptome += setSymptom(kopfschmerzenLabel, tuple.symptomsTuple.kopfschmerzen);
 		}
 		if(tuple.symptomsTuple != null && tuple.symptomsTuple.gliederschmerzen != 0)
 		{
 			symptome += "<br>";
-			symptome += setSymptom(f4, tuple.symptomsTuple.gliederschmerzen);
+			symptome += setSymptom(gliederschmerzenLabel, tuple.symptomsTuple.gliederschmerzen);
 		}
 		if(tuple.symptomsTuple != null && tuple.symptomsTuple.husten != 0)
 		{
 			symptome += "<br>";
-			symptome += setSymptom(f5, tuple.symptomsTuple.husten);
+			symptome += setSymptom(hustenLabel, tuple.symptomsTuple.husten);
 		}
 		if(tuple.notizen != null && !tuple.notizen.equals(""))
 		{
 			symptome += "<br>";
-			symptome += f6;
+			symptome += notizenLabel;
 			symptome += ":<br>";
 			symptome += tuple.notizen;
 		}
