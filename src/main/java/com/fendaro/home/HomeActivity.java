@@ -108,10 +108,7 @@ public class HomeActivity extends Activity {
 	 */
 	private float getBitmapScalingFactor(Bitmap bm) {
         int displayWidth = getWindowManager().getDefaultDisplay().getWidth();
-         int imageViewWidth = displayWidth;
-        
-       
-         return (float) imageViewWidth / (float) bm.getWidth();
+         return (float) displayWidth / (float) bm.getWidth();
     }
 	
 	 /**
